@@ -312,7 +312,7 @@ public class MainActivity extends Activity implements OnClickListener {
 		}
 		if (v.getId() == R.id.button1) {
 			
-			startActivity(new Intent(this,SettingActivity.class));
+			startActivity(new Intent(this,EditPreferences.class));
 		}
 		// Counts every click, including clicks on views that no branch here handles.
 		count++;
