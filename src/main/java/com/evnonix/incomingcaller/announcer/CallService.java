@@ -85,6 +85,7 @@ public class CallService extends Service implements OnInitListener,
 							+ " is calling you.", TextToSpeech.QUEUE_FLUSH,
 					null);
 		}
+		cursor.close();
 
 		// if contact name is not found, contactName will be ""
 		if (!phoneNumber.equalsIgnoreCase("")

@@ -34,7 +34,8 @@ public class EditPreferences extends PreferenceActivity{
     @Override
     protected void onPause() {
 		 // The same copy runs on pause and on resume, so the system defaults follow the stored
-		 // choices both when the screen is left and when it is shown again.
+		 // choices both when the screen is left and when it is shown again. A sound never chosen
+		 // leaves the system's own in place.
 		 super.onPause(); 
 		
 		 // These keys are read from the default shared preferences, which PreferenceActivity
@@ -46,7 +47,8 @@ public class EditPreferences extends PreferenceActivity{
 		  myRingtone = 
 		      Uri.parse(customSharedPreference.getString("ringtone", "<unset>"));  
 		 
-		  RingtoneManager.setActualDefaultRingtoneUri(
+		  if (customSharedPreference.contains("ringtone"))
+		    RingtoneManager.setActualDefaultRingtoneUri(
 		    getApplicationContext(),
 		    RingtoneManager.TYPE_RINGTONE, 
 		    myRingtone);
@@ -54,7 +56,8 @@ public class EditPreferences extends PreferenceActivity{
 		  Uri myNotification;     
 		  myNotification = 
 		      Uri.parse(customSharedPreference.getString("notification", "<unset>"));  
-		  RingtoneManager.setActualDefaultRingtoneUri(
+		  if (customSharedPreference.contains("notification"))
+		    RingtoneManager.setActualDefaultRingtoneUri(
 		    getApplicationContext(),
 		    RingtoneManager.TYPE_NOTIFICATION, 
 		    myNotification);   
@@ -62,7 +65,8 @@ public class EditPreferences extends PreferenceActivity{
 		  Uri myAlarm; 
 		  myAlarm = 
 		      Uri.parse(customSharedPreference.getString("alarm", "<unset>"));  
-		  RingtoneManager.setActualDefaultRingtoneUri(
+		  if (customSharedPreference.contains("alarm"))
+		    RingtoneManager.setActualDefaultRingtoneUri(
 		    getApplicationContext(),
 		    RingtoneManager.TYPE_ALARM, 
 		    myAlarm); 
@@ -78,7 +82,8 @@ protected void onResume() {
 	  myRingtone = 
 	      Uri.parse(customSharedPreference.getString("ringtone", "<unset>"));  
 	 
-	  RingtoneManager.setActualDefaultRingtoneUri(
+	  if (customSharedPreference.contains("ringtone"))
+	    RingtoneManager.setActualDefaultRingtoneUri(
 	    getApplicationContext(),
 	    RingtoneManager.TYPE_RINGTONE, 
 	    myRingtone);
@@ -86,7 +91,8 @@ protected void onResume() {
 	  Uri myNotification;     
 	  myNotification = 
 	      Uri.parse(customSharedPreference.getString("notification", "<unset>"));  
-	  RingtoneManager.setActualDefaultRingtoneUri(
+	  if (customSharedPreference.contains("notification"))
+	    RingtoneManager.setActualDefaultRingtoneUri(
 	    getApplicationContext(),
 	    RingtoneManager.TYPE_NOTIFICATION, 
 	    myNotification);   
@@ -94,7 +100,8 @@ protected void onResume() {
 	  Uri myAlarm; 
 	  myAlarm = 
 	      Uri.parse(customSharedPreference.getString("alarm", "<unset>"));  
-	  RingtoneManager.setActualDefaultRingtoneUri(
+	  if (customSharedPreference.contains("alarm"))
+	    RingtoneManager.setActualDefaultRingtoneUri(
 	    getApplicationContext(),
 	    RingtoneManager.TYPE_ALARM, 
 	    myAlarm); 

@@ -39,7 +39,7 @@ public class MainActivity extends Activity implements OnClickListener {
 	
 	private com.google.android.gms.ads.AdView adView;
 	private com.google.android.gms.ads.AdRequest adrequest;
-	public static InterstitialAd InterstitialAd;
+	public InterstitialAd InterstitialAd;
 	
 	public static int count = 1;
 
@@ -203,8 +203,12 @@ public class MainActivity extends Activity implements OnClickListener {
 				String pkgName = getApplicationContext().getPackageName();
 
 				if (which == 0) {
-					startActivity(new Intent(Intent.ACTION_VIEW, Uri
-							.parse("market://details?id=" + pkgName)));
+					try {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri
+								.parse("market://details?id=" + pkgName)));
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
 				} else if (which == 1) {
 					Intent intent = new Intent(Intent.ACTION_VIEW,
 							Uri.parse("market://search?q=pub:ExamplePublisher"));

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.telephony.TelephonyManager;
+import android.text.TextUtils;
 
 /**
  * Reacts to phone state changes. On ringing it starts a repeating alarm; on answer or hang-up it
@@ -33,7 +34,7 @@ public class MyCallReceiver extends BroadcastReceiver {
 			incomingNumber = intent.getStringExtra("incoming_number");
 			
 
-			if (incomingNumber == "") {
+			if (TextUtils.isEmpty(incomingNumber)) {
 
 				context.stopService(service_intent);
 			} else {

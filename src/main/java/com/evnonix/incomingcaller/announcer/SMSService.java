@@ -14,6 +14,7 @@ import android.speech.tts.TextToSpeech;
 import android.speech.tts.TextToSpeech.OnInitListener;
 import android.speech.tts.TextToSpeech.OnUtteranceCompletedListener;
 
+import java.util.HashMap;
 import java.util.Locale;
 
 /**
@@ -24,6 +25,7 @@ public class SMSService extends Service implements OnInitListener,
 		OnUtteranceCompletedListener {
 	private TextToSpeech mTts;
 	private SharedPreferences sharedPref;
+	private HashMap<String, String> utterance = new HashMap<String, String>();
 	@Override
 	public IBinder onBind(Intent intent) {
 		return null;
@@ -33,6 +35,10 @@ public class SMSService extends Service implements OnInitListener,
 	public void onCreate() {
 		// Speaking waits for onInit, because the engine cannot be used before it reports success.
 		mTts = new TextToSpeech(this, this);
+		// The last speak of each announcement carries this id, so onUtteranceCompleted stops the
+		// service once it has been said.
+		mTts.setOnUtteranceCompletedListener(this);
+		utterance.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "sms");
 		
 		sharedPref =getSharedPreferences(getResources().getString(R.string.sharedPreference_name), Context.MODE_PRIVATE);
 	}
@@ -64,16 +70,17 @@ public class SMSService extends Service implements OnInitListener,
             // spoken.
             if (sharedPref.getBoolean("smscontent", true))
 				mTts.speak("You have a message from " + cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME)) + " and message is " + IncomingSms.message,
-						TextToSpeech.QUEUE_FLUSH, null);
+						TextToSpeech.QUEUE_FLUSH, utterance);
 			 else {
 					
 					mTts.speak("You have a message from " + cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME)),
 							TextToSpeech.QUEUE_FLUSH, null);
 					mTts.speak("You have a message from " + cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME)),
-							TextToSpeech.QUEUE_FLUSH, null);
+							TextToSpeech.QUEUE_FLUSH, utterance);
 				}
                
         }
+        cursor.close();
         
         //if contact name is not found, contactName will be ""
         if(contactName =="" && !IncomingSms.message.equalsIgnoreCase(""))
@@ -83,10 +90,10 @@ public class SMSService extends Service implements OnInitListener,
         	// decides whether the text is read out.
         	if (!sharedPref.getBoolean("smscontent", true))
 				mTts.speak("You have a message from Unknown Number",
-						TextToSpeech.QUEUE_FLUSH, null);
+						TextToSpeech.QUEUE_FLUSH, utterance);
 			 else
 					mTts.speak("You have a message from Unknown Number and message is " + IncomingSms.message,
-							TextToSpeech.QUEUE_FLUSH, null);
+							TextToSpeech.QUEUE_FLUSH, utterance);
         	
         	
         }

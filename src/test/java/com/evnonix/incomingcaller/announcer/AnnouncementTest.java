@@ -3,6 +3,7 @@ package com.evnonix.incomingcaller.announcer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -40,12 +41,14 @@ public class AnnouncementTest {
 
 	/** The phone's own parts: Contacts knows one number, and every media file is audio. */
 	public static class Device extends ContentProvider {
+		static Cursor lookedUp;
+
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			MatrixCursor cursor = new MatrixCursor(new String[] { PhoneLookup.DISPLAY_NAME });
 			if (uri.getLastPathSegment().equals(ANNA))
 				cursor.addRow(new Object[] { "Anna" });
-			return cursor;
+			return lookedUp = cursor;
 		}
 
 		@Override
@@ -76,6 +79,7 @@ public class AnnouncementTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private SharedPreferences prefs;
+	private Service service;
 
 	@Before
 	public void setUp() {
@@ -99,7 +103,7 @@ public class AnnouncementTest {
 	private String spoken(Class<? extends Service> expected) {
 		Intent started = shadowOf(app).getNextStartedService();
 		assertEquals(expected.getName(), started.getComponent().getClassName());
-		Robolectric.buildService(expected, started).create().startCommand(0, 1);
+		service = Robolectric.buildService(expected, started).create().startCommand(0, 1).get();
 		TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
 		shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
 		return shadowOf(tts).getLastSpokenText();
@@ -125,6 +129,7 @@ public class AnnouncementTest {
 	public void ringingAnnouncesTheCallerOnEachTick() throws Exception {
 		prefs.edit().putInt("DelayInMilliSeconds", 2000).putInt("RepeatSpeakCount", 2).commit();
 		assertEquals("Anna is calling you.", ring(ANNA));
+		assertTrue(Device.lookedUp.isClosed());
 		assertEquals(6000, alarm().getIntervalMs());
 		assertEquals("An UnKnown is calling you.", ring(STRANGER));
 		tick();
@@ -190,6 +195,8 @@ public class AnnouncementTest {
 		assertEquals("You have a message from Unknown Number and message is Hello", sms(STRANGER, "Hello"));
 		prefs.edit().putBoolean("smscontent", false).commit();
 		assertEquals("You have a message from Anna", sms(ANNA, "Hi"));
+		ShadowLooper.idleMainLooper();
+		assertTrue(shadowOf(service).isStoppedBySelf());
 		prefs.edit().putBoolean("sms", false).commit();
 		assertNull(sms(ANNA, "Hi"));
 	}

@@ -91,7 +91,9 @@ public class MainScreenTest {
 	public void soundSettingsBecomeSystemDefaults() throws Exception {
 		Robolectric.buildContentProvider(AnnouncementTest.Device.class).create("media");
 		String sound = "content://media/internal/audio/media/";
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("ringtone", sound + 1)
+		// The ringtone is never chosen here, so the system's own stays.
+		Settings.System.putString(app.getContentResolver(), Settings.System.RINGTONE, sound + 1);
+		PreferenceManager.getDefaultSharedPreferences(app).edit()
 				.putString("notification", sound + 2).putString("alarm", sound + 3).commit();
 		MainActivity main = launch();
 		main.findViewById(R.id.button1).performClick();
@@ -126,6 +128,9 @@ public class MainScreenTest {
 		backMenu(activity, 0);
 		assertEquals("market://details?id=" + app.getPackageName(),
 				shadowOf(activity).getNextStartedActivity().getDataString());
+		shadowOf(app).checkActivities(true);
+		backMenu(activity, 0);
+		shadowOf(app).checkActivities(false);
 		backMenu(activity, 1);
 		assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().startsWith("market://search"));
 		backMenu(activity, 2);
