@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
-/** J9 to J11: callers and SMS senders announced through the receivers the manifest registers. */
+/** Callers and SMS senders announced through the receivers the manifest registers. */
 @RunWith(RobolectricTestRunner.class)
 public class AnnouncementTest {
 	private static final String ANNA = "5550001", STRANGER = "5550002";

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J1 to J8: the main screen, its dialogs, the sound settings and the back menu. */
+/** The main screen, its dialogs, the sound settings and the back menu. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 	private final Application app = RuntimeEnvironment.getApplication();
