@@ -39,7 +39,7 @@ public class MainActivity extends Activity implements OnClickListener {
 	
 	private com.google.android.gms.ads.AdView adView;
 	private com.google.android.gms.ads.AdRequest adrequest;
-	public InterstitialAd InterstitialAd;
+	public InterstitialAd interstitialAd;
 	
 	public static int count = 1;
 
@@ -338,12 +338,12 @@ public class MainActivity extends Activity implements OnClickListener {
 		adrequest = new AdRequest.Builder().build();
 		adView.loadAd(adrequest);
 	      
-	      InterstitialAd = new InterstitialAd(this);
-	      InterstitialAd.setAdUnitId(getString(R.string.interstitial_id));
+	      interstitialAd = new InterstitialAd(this);
+	      interstitialAd.setAdUnitId(getString(R.string.interstitial_id));
 	      
 	      // An interstitial is used once, so a new request is made each time one closes to have
 	      // the next one ready.
-	      InterstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
+	      interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
 	          @Override
 	          public void onAdLoaded() {
 	          }
@@ -352,7 +352,7 @@ public class MainActivity extends Activity implements OnClickListener {
 	          @Override
 	          public void onAdClosed() {
 	              
-	              InterstitialAd.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
+	              interstitialAd.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
 	          }
 	          
 	          @Override
@@ -360,7 +360,7 @@ public class MainActivity extends Activity implements OnClickListener {
 	          }
 	      });
 	      // First request; later requests come from onAdClosed.
-	      InterstitialAd.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
+	      interstitialAd.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
 
 		// Preferences load before the buttons are drawn, because the on/off images come from the
 		// stored flags.
