@@ -220,15 +220,13 @@ public class MainActivity extends Activity implements OnClickListener {
 						e.printStackTrace();
 					}
 				} else if (which == 2) {
-					String pkg = MainActivity.this.getPackageName()
-							.toString();
 					Intent intent = new Intent(android.content.Intent.ACTION_SEND);
 					intent.setType("text/plain");
 					intent.putExtra(android.content.Intent.EXTRA_SUBJECT,
 							"Incoming Caller Announcer");
 					intent.putExtra(android.content.Intent.EXTRA_TEXT,
 							"https://play.google.com/store/apps/details?id="
-									+ pkg);
+									+ pkgName);
 					MainActivity.this.startActivity(Intent.createChooser(intent,
 							"Share via"));
 				} else if (which == 3) {
