@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.appbrain.AppBrain;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.startapp.android.publish.StartAppAd;
 import com.startapp.android.publish.StartAppSDK;
@@ -332,7 +331,7 @@ public class MainActivity extends Activity implements OnClickListener {
 		
 		
 		// Look up the AdView as a resource and load a request.
-		adView = (AdView)this.findViewById(R.id.adView);
+		adView = findViewById(R.id.adView);
 		adrequest = new AdRequest.Builder().build();
 		adView.loadAd(adrequest);
 	      
@@ -366,12 +365,12 @@ public class MainActivity extends Activity implements OnClickListener {
 				getResources().getString(R.string.sharedPreference_name),
 				Context.MODE_PRIVATE);
 
-		btnSMScontent = (Button) findViewById(R.id.btnContentSMS);
-		btnCall = (Button) findViewById(R.id.btnCall);
-		btnSMS = (Button) findViewById(R.id.btnSMS);
-		menusetting = (Button) findViewById(R.id.button1);
-		tv_RepeatSpeaking = (TextView) findViewById(R.id.textViewRepeat);
-		tv_DelayInRepeatSpeaking = (TextView) findViewById(R.id.textViewDelay);
+		btnSMScontent = findViewById(R.id.btnContentSMS);
+		btnCall = findViewById(R.id.btnCall);
+		btnSMS = findViewById(R.id.btnSMS);
+		menusetting = findViewById(R.id.button1);
+		tv_RepeatSpeaking = findViewById(R.id.textViewRepeat);
+		tv_DelayInRepeatSpeaking = findViewById(R.id.textViewDelay);
 
 		// Uses the same defaults as onClick: a missing key shows as on.
 		if (sharedPref.getBoolean("call", true)) {
