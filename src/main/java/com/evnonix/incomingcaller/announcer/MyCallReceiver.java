@@ -14,7 +14,6 @@ import android.text.TextUtils;
  * cancels the alarm and stops CallService.
  */
 public class MyCallReceiver extends BroadcastReceiver { 
-	Context ctx; 
 
 	
 	static int countRepeatSpeakingName = 1;
@@ -59,7 +58,7 @@ public class MyCallReceiver extends BroadcastReceiver {
 
 				alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP,
 						System.currentTimeMillis(),
-						(delay), pendingIntent);
+						delay, pendingIntent);
 			}
 		} else if (intent.getStringExtra("state").equals(
 				TelephonyManager.EXTRA_STATE_IDLE)) {
